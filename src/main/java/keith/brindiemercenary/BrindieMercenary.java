@@ -37,6 +37,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import keith.brindiemercenary.BrindieState.Bid;
+import keith.lexifae.LexiClaims;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -241,19 +242,19 @@ public final class BrindieMercenary implements ModInitializer {
      */
     boolean ready(ServerPlayer p){if(p==null||!p.isAlive())return false;GameType mode=p.gameMode.getGameModeForPlayer();return (mode==GameType.SURVIVAL||mode==GameType.ADVENTURE)&&server!=null&&p.level()==server.overworld();}
     /**
-     * Landing is allowed only where OpacClaims reports claims available and lets the caller
+     * Landing is allowed only where LexiClaims reports claims available and lets the caller
      * interact. Any runtime or linkage failure answers false, so without the claims provider no
      * landing spot is ever found.
      */
     boolean arrivalPermitted(Mob m,BlockPos pos,ServerPlayer caller){
-        try{if(!OpacClaims.available(server))return false;return OpacClaims.interactPermitted(server,caller,server.overworld(),pos);}catch(RuntimeException|LinkageError failure){return false;}
+        try{if(!LexiClaims.available(server))return false;return LexiClaims.interactPermitted(server,caller,server.overworld(),pos);}catch(RuntimeException|LinkageError failure){return false;}
     }
 
     /**
      * allowedAttack needs this to be true for both the NPC's block and a non-player target's
      * block.
      */
-    boolean unclaimed(BlockPos pos){return OpacClaims.unclaimed(server,server.overworld(),pos);}
+    boolean unclaimed(BlockPos pos){return LexiClaims.unclaimed(server,server.overworld(),pos);}
     /**
      * Searches square rings around center at radius 1, 2 and 3 (8, 16 and 24 columns; the center
      * column is never tried). In each column it tries heights 0, 1 and 2 above, returning the

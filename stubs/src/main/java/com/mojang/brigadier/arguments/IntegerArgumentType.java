@@ -1,0 +1,19 @@
+// Stand-in for Brigadier's IntegerArgumentType: only what this project calls.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int min, max;
+    private IntegerArgumentType(int min, int max) { this.min = min; this.max = max; }
+    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
+    public static int getInteger(CommandContext<?> ctx, String name) { return ctx.getArgument(name, Integer.class); }
+    public Integer parse(String word) throws CommandSyntaxException {
+        int n;
+        try { n = Integer.parseInt(word); } catch (NumberFormatException e) { throw new CommandSyntaxException("Invalid integer '" + word + "'"); }
+        if (n < min) throw new CommandSyntaxException("Integer must not be less than " + min + ", found " + n);
+        if (n > max) throw new CommandSyntaxException("Integer must not be more than " + max + ", found " + n);
+        return n;
+    }
+}

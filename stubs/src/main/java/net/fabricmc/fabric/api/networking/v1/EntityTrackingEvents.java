@@ -1,0 +1,12 @@
+// Stand-in for Fabric API's EntityTrackingEvents: only what this project calls.
+package net.fabricmc.fabric.api.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+
+public final class EntityTrackingEvents {
+    public static final Event<StartTracking> START_TRACKING = new Event<>(hs -> (e, p) -> { for (StartTracking h : hs) h.onStartTracking(e, p); });
+
+    public interface StartTracking { void onStartTracking(Entity trackedEntity, ServerPlayer player); }
+}

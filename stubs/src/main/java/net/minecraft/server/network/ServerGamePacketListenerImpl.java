@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: only what this project calls.
+package net.minecraft.server.network;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerGamePacketListenerImpl {
+    public final ServerPlayer player;
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) { this.player = player; }
+    public ServerPlayer getPlayer() { return player; }
+}

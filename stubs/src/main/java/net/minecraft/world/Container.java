@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's Container: only what this project calls.
+package net.minecraft.world;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    int getContainerSize();
+    ItemStack getItem(int slot);
+    void setItem(int slot, ItemStack stack);
+    default void setChanged() {}
+}
