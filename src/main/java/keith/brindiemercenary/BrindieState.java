@@ -35,9 +35,9 @@ public final class BrindieState {
     /**
      * An unreadable file is logged and treated as missing, so the server still starts.
      */
-    public static BrindieState load(Path path){if(!Files.exists(path))return new BrindieState();try{BrindieState loaded=GSON.fromJson(Files.readString(path),BrindieState.class);if(loaded==null)return new BrindieState();if(loaded.bids==null)loaded.bids=new ArrayList<>();return loaded;}catch(IOException|RuntimeException ex){BrindieMercenary.LOGGER.error("BRINDIE state unreadable at {}; starting fresh",path,ex);return new BrindieState();}}
+    public static BrindieState load(Path path){if(!Files.exists(path))return new BrindieState();try{BrindieState loaded=GSON.fromJson(Files.readString(path),BrindieState.class);return loaded==null?new BrindieState():loaded;}catch(IOException|RuntimeException ex){BrindieMercenary.LOGGER.error("BRINDIE state unreadable at {}; starting fresh",path,ex);return new BrindieState();}}
     /**
      * Writes a temporary file and moves it over the record, so a crash never leaves half a file.
      */
-    public void save(Path path){if(path==null)return;try{Files.createDirectories(path.getParent());Path tmp=path.resolveSibling(path.getFileName()+".tmp");Files.writeString(tmp,GSON.toJson(this));Files.move(tmp,path,StandardCopyOption.REPLACE_EXISTING);}catch(IOException ex){BrindieMercenary.LOGGER.error("BRINDIE state save failed at {}",path,ex);}}
+    public void save(Path path){try{Files.createDirectories(path.getParent());Path tmp=path.resolveSibling(path.getFileName()+".tmp");Files.writeString(tmp,GSON.toJson(this));Files.move(tmp,path,StandardCopyOption.REPLACE_EXISTING);}catch(IOException ex){BrindieMercenary.LOGGER.error("BRINDIE state save failed at {}",path,ex);}}
 }

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,13 +56,7 @@ public final class LexiState {
 		if (!Files.exists(path)) return new LexiState();
 		try {
 			LexiState loaded = GSON.fromJson(Files.readString(path), LexiState.class);
-			if (loaded == null) return new LexiState();
-			// An explicit null in the file would otherwise leave a map the callers cannot use.
-			if (loaded.lootLedger == null) loaded.lootLedger = new LinkedHashMap<>();
-			if (loaded.victimStashes == null) loaded.victimStashes = new LinkedHashMap<>();
-			if (loaded.lastKnownPower == null) loaded.lastKnownPower = new LinkedHashMap<>();
-			loaded.lootLedger.replaceAll((k, v) -> new ArrayList<>(v));
-			return loaded;
+			return loaded == null ? new LexiState() : loaded;
 		} catch (IOException | RuntimeException ex) {
 			LexiFae.LOGGER.error("LEXI_FAE state unreadable at {}; starting fresh", path, ex);
 			return new LexiState();

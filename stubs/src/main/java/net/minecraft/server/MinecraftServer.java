@@ -27,6 +27,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.LevelResource;
 
 import xaero.pac.common.server.api.OpenPACServerAPI;
@@ -46,7 +48,8 @@ public class MinecraftServer {
     public static MinecraftServer start(Path worldDir, PrintStream out) throws IOException {
         Event.resetAll();
         ClientPlayNetworking.reset();
-        EasyNPCEntity.bootstrap();
+        // Registries fill as their classes load; a saved world names blocks, items and entity types by id.
+        java.util.List.of(Blocks.AIR, Items.AIR, EasyNPCEntity.HUMANOID_SLIM);
         OpenPACServerAPI.registerCommands();
         FabricLoader.getInstance().launch();
         MinecraftServer server = new MinecraftServer(worldDir, out);

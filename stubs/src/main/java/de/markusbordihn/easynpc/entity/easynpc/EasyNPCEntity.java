@@ -26,7 +26,6 @@ public class EasyNPCEntity extends Mob implements EasyNPC, ObjectiveDataCapable<
     private UUID owner;
 
     public EasyNPCEntity(EntityType<EasyNPCEntity> type, Level level) { super(type, level); }
-    public static void bootstrap() {}
     public ObjectiveDataEntry getObjective(ObjectiveType type) { return objectives.get(type); }
     @Override public boolean hasObjective(ObjectiveType type) { return objectives.containsKey(type); }
     @Override public void removeCustomObjective(ObjectiveType type) { objectives.remove(type); }
