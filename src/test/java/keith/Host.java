@@ -40,7 +40,7 @@ public final class Host {
 	}
 
 	public String run(String... lines) {
-		int from = out.size();
+		int from = out.toString(StandardCharsets.UTF_8).length();
 		try {
 			for (String line : lines) console.handle(line);
 		} catch (IOException e) {
