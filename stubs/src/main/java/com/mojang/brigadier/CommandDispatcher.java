@@ -4,14 +4,13 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.tree.*;
+import com.mojang.brigadier.tree.CommandNode;
 import java.util.*;
 
 public class CommandDispatcher<S> {
-    private final RootCommandNode<S> root = new RootCommandNode<>();
-    public RootCommandNode<S> getRoot() { return root; }
-    public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
-        LiteralCommandNode<S> n = command.build();
+    private final CommandNode<S> root = new CommandNode<>("", null, s -> true, null, null);
+    public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
+        CommandNode<S> n = command.build();
         root.addChild(n);
         return n;
     }
@@ -23,10 +22,10 @@ public class CommandDispatcher<S> {
         for (String w : in.split(" ")) {
             if (w.isEmpty()) { pos++; continue; }
             CommandNode<S> next = null;
-            List<ArgumentCommandNode<S, ?>> as = new ArrayList<>();
+            List<CommandNode<S>> as = new ArrayList<>();
             for (CommandNode<S> c : node.getChildren())
                 if (!c.canUse(source)) continue;
-                else if (c instanceof ArgumentCommandNode<S, ?> a) as.add(a);
+                else if (c.getType() != null) as.add(c);
                 else if (c.getName().equals(w)) next = c;
             CommandSyntaxException err = null;
             for (int i = 0; next == null && i < as.size(); i++)

@@ -21,7 +21,6 @@ public class Commands {
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return LiteralArgumentBuilder.literal(name); }
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) { return RequiredArgumentBuilder.argument(name, type); }
     public static Predicate<CommandSourceStack> hasPermission(int level) { return source -> source.hasPermission(level); }
-    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
     public int performPrefixedCommand(CommandSourceStack source, String command) {
         try {
             return dispatcher.execute(command, source);

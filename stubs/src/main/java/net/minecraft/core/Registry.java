@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's Registry: only what this project calls.
 package net.minecraft.core;
 
-import java.util.IdentityHashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 
 import net.minecraft.resources.Identifier;
 

@@ -1,11 +1,7 @@
 // Stand-in for Minecraft's CompoundTag: only what this project calls.
 package net.minecraft.nbt;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Objects;
-import java.util.Optional;
-import java.util.Set;
+import java.util.*;
 import java.util.stream.Collectors;
 
 public class CompoundTag implements Tag {
@@ -15,13 +11,8 @@ public class CompoundTag implements Tag {
     public void putString(String k, String v) { put(k, StringTag.valueOf(v)); }
     public void putInt(String k, int v) { put(k, IntTag.valueOf(v)); }
     public void putLong(String k, long v) { put(k, LongTag.valueOf(v)); }
-    public void putDouble(String k, double v) { put(k, DoubleTag.valueOf(v)); }
-    public void putFloat(String k, float v) { put(k, FloatTag.valueOf(v)); }
-    public void putBoolean(String k, boolean v) { put(k, ByteTag.valueOf(v)); }
     public Tag get(String k) { return tags.get(k); }
-    public boolean contains(String k) { return tags.containsKey(k); }
     public void remove(String k) { tags.remove(k); }
-    public Set<String> keySet() { return tags.keySet(); }
     public Optional<CompoundTag> getCompound(String k) { return get(k) instanceof CompoundTag c ? Optional.of(c) : Optional.empty(); }
     public CompoundTag getCompoundOrEmpty(String k) { return getCompound(k).orElseGet(CompoundTag::new); }
     public Optional<String> getString(String k) { return get(k) instanceof StringTag s ? Optional.of(s.value()) : Optional.empty(); }
@@ -29,8 +20,6 @@ public class CompoundTag implements Tag {
     public int getIntOr(String k, int f) { return get(k) instanceof NumericTag n ? n.intValue() : f; }
     public long getLongOr(String k, long f) { return get(k) instanceof NumericTag n ? n.longValue() : f; }
     public double getDoubleOr(String k, double f) { return get(k) instanceof NumericTag n ? n.doubleValue() : f; }
-    public float getFloatOr(String k, float f) { return get(k) instanceof NumericTag n ? n.floatValue() : f; }
-    public boolean getBooleanOr(String k, boolean f) { return get(k) instanceof NumericTag n ? n.byteValue() != 0 : f; }
     public ListTag getListOrEmpty(String k) { return get(k) instanceof ListTag l ? l : new ListTag(); }
 
     public CompoundTag copy() {

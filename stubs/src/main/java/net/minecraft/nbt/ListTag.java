@@ -1,10 +1,7 @@
 // Stand-in for Minecraft's ListTag: only what this project calls.
 package net.minecraft.nbt;
 
-import java.util.AbstractList;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Objects;
+import java.util.*;
 import java.util.stream.Collectors;
 
 public class ListTag extends AbstractList<Tag> implements Tag {

@@ -1,21 +1,14 @@
-// Stand-in for Minecraft's RegistryFriendlyByteBuf: only what this project calls.
+// Stand-in for Minecraft's RegistryFriendlyByteBuf: values are read back in the order written.
 package net.minecraft.network;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
+import java.util.ArrayDeque;
+import java.util.Queue;
 
 public class RegistryFriendlyByteBuf {
-    private final ByteArrayOutputStream written = new ByteArrayOutputStream();
-    private final DataOutputStream out = new DataOutputStream(written);
-    private DataInputStream in;
+    private final Queue<Object> values = new ArrayDeque<>();
 
-    public void writeLong(long v) { try { out.writeLong(v); } catch (IOException e) { throw new UncheckedIOException(e); } }
-    public void writeUtf(String v) { try { out.writeUTF(v); } catch (IOException e) { throw new UncheckedIOException(e); } }
-    public long readLong() { try { return input().readLong(); } catch (IOException e) { throw new UncheckedIOException(e); } }
-    public String readUtf() { try { return input().readUTF(); } catch (IOException e) { throw new UncheckedIOException(e); } }
-    private DataInputStream input() { if (in == null) in = new DataInputStream(new ByteArrayInputStream(written.toByteArray())); return in; }
+    public void writeLong(long v) { values.add(v); }
+    public void writeUtf(String v) { values.add(v); }
+    public long readLong() { return (Long) values.remove(); }
+    public String readUtf() { return (String) values.remove(); }
 }

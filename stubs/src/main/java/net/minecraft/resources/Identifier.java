@@ -8,7 +8,6 @@ public record Identifier(String namespace, String path) {
         int i = id.indexOf(':');
         return i < 0 ? withDefaultNamespace(id) : new Identifier(id.substring(0, i), id.substring(i + 1));
     }
-    public String getNamespace() { return namespace; }
     public String getPath() { return path; }
     @Override public String toString() { return namespace + ":" + path; }
 }

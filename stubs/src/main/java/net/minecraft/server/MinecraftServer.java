@@ -40,7 +40,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final RegistryAccess registryAccess = new RegistryAccess();
     private Commands commands;
-    private boolean pvp = true, running;
+    private boolean pvp = true;
 
     private MinecraftServer(Path worldDir, PrintStream out) { this.worldDir = worldDir; this.out = out; }
 
@@ -55,7 +55,6 @@ public class MinecraftServer {
         MinecraftServer server = new MinecraftServer(worldDir, out);
         server.overworld.load(worldDir);
         server.commands = new Commands();
-        server.running = true;
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
         return server;
     }
@@ -65,7 +64,6 @@ public class MinecraftServer {
     public RegistryAccess registryAccess() { return registryAccess; }
     public boolean isPvpAllowed() { return pvp; }
     public void setPvpAllowed(boolean pvp) { this.pvp = pvp; }
-    public boolean isRunning() { return running; }
     public Commands getCommands() { return commands; }
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, null, 4); }
     public void tickServer() {
@@ -92,6 +90,5 @@ public class MinecraftServer {
     public void stop() throws IOException {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         overworld.save(worldDir);
-        running = false;
     }
 }

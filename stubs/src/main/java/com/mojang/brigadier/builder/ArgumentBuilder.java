@@ -14,7 +14,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     public T then(ArgumentBuilder<S, ?> argument) { children.add(argument); return (T) this; }
     public T executes(Command<S> command) { this.command = command; return (T) this; }
     public T requires(Predicate<S> requirement) { this.requirement = requirement; return (T) this; }
-    <N extends CommandNode<S>> N fill(N node) {
+    CommandNode<S> fill(CommandNode<S> node) {
         for (ArgumentBuilder<S, ?> c : children) node.addChild(c.build());
         return node;
     }

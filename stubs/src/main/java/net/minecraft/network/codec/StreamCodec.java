@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's StreamCodec: only what this project calls.
 package net.minecraft.network.codec;
 
-import java.util.function.BiConsumer;
-import java.util.function.BiFunction;
-import java.util.function.Function;
+import java.util.function.*;
 
 public interface StreamCodec<B, V> {
     V decode(B buf);

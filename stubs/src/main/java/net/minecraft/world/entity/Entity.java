@@ -1,16 +1,11 @@
 // Stand-in for Minecraft's Entity: only what this project calls.
 package net.minecraft.world.entity;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.*;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
@@ -59,7 +54,6 @@ public abstract class Entity {
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public Set<String> entityTags() { return tags; }
     public boolean addTag(String tag) { return tags.add(tag); }
-    public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { customName = name; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
     public Component getName() { return customName != null ? customName : Component.literal(String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(type))); }
@@ -91,7 +85,6 @@ public abstract class Entity {
         ListTag pos = new ListTag();
         for (double d : new double[] {x, y, z}) pos.add(DoubleTag.valueOf(d));
         tag.put("Pos", pos);
-        tag.putFloat("Yaw", yRot);
         ListTag tagList = new ListTag();
         for (String t : tags) tagList.add(StringTag.valueOf(t));
         tag.put("Tags", tagList);
@@ -101,7 +94,6 @@ public abstract class Entity {
         tag.getString("UUID").ifPresent(s -> uuid = UUID.fromString(s));
         ListTag pos = tag.getListOrEmpty("Pos");
         if (pos.size() == 3) setPos(pos.getDoubleOr(0, 0), pos.getDoubleOr(1, 0), pos.getDoubleOr(2, 0));
-        yRot = tag.getFloatOr("Yaw", 0);
         ListTag tagList = tag.getListOrEmpty("Tags");
         for (int i = 0; i < tagList.size(); i++) tags.add(tagList.getStringOr(i, ""));
         tag.getString("CustomName").ifPresent(s -> customName = Component.literal(s));

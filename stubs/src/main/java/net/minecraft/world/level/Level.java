@@ -1,12 +1,7 @@
 // Stand-in for Minecraft's Level: a flat world, stone below y=64 and air above: only what this project calls.
 package net.minecraft.world.level;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
@@ -39,7 +34,7 @@ public abstract class Level {
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         changedBlocks.put(pos, state);
         blockEntities.remove(pos);
-        if (state.getBlock() == Blocks.CHEST) blockEntities.put(pos, new ChestBlockEntity(pos));
+        if (state.getBlock() == Blocks.CHEST) blockEntities.put(pos, new ChestBlockEntity());
         return true;
     }
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's ModelPart: only what this project calls.
 package net.minecraft.client.model.geom;
 
-import java.util.List;
-import java.util.Map;
-import java.util.NoSuchElementException;
+import java.util.*;
 
 public record ModelPart(List<float[]> cubes, PartPose pose, Map<String, ModelPart> children) {
     public ModelPart getChild(String name) {

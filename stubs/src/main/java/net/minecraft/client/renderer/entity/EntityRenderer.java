@@ -10,9 +10,6 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     public final S createRenderState(T entity, float partialTick) {
         S state = createRenderState();
         state.entityType = entity.getType();
-        state.x = entity.xo + (entity.getX() - entity.xo) * partialTick;
-        state.y = entity.yo + (entity.getY() - entity.yo) * partialTick;
-        state.z = entity.zo + (entity.getZ() - entity.zo) * partialTick;
         return state;
     }
 }

@@ -1,10 +1,7 @@
 // Stand-in for Open Parties and Claims' server API: a map of claimed chunks and the /openpac-claims claim and unclaim commands: only what this project calls.
 package xaero.pac.common.server.api;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
-import java.util.WeakHashMap;
+import java.util.*;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.commands.CommandSourceStack;

@@ -4,9 +4,7 @@ package net.fabricmc.fabric.api.command.v2;
 import com.mojang.brigadier.CommandDispatcher;
 
 import net.fabricmc.fabric.api.event.Event;
-import net.minecraft.commands.CommandBuildContext;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
+import net.minecraft.commands.*;
 
 public interface CommandRegistrationCallback {
     Event<CommandRegistrationCallback> EVENT = new Event<>(hs -> (d, a, e) -> { for (CommandRegistrationCallback c : hs) c.register(d, a, e); });
