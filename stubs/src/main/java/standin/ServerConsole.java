@@ -34,8 +34,6 @@ public final class ServerConsole {
         server.stop();
     }
 
-    public MinecraftServer server() { return server; }
-
     // Runs one console line; false once the server has stopped.
     public boolean handle(String line) throws IOException {
         line = line.trim();

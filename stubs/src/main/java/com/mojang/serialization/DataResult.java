@@ -17,5 +17,4 @@ public final class DataResult<R> {
     public <U> DataResult<U> map(Function<? super R, ? extends U> f) { return isError() ? error(error) : success(f.apply(value)); }
     public <U> DataResult<U> flatMap(Function<? super R, ? extends DataResult<U>> f) { return isError() ? error(error) : f.apply(value); }
     public boolean isError() { return error != null; }
-    public String message() { return isError() ? error.get() : ""; }
 }

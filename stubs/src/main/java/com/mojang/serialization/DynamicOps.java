@@ -4,7 +4,6 @@ package com.mojang.serialization;
 import java.util.Map;
 
 public interface DynamicOps<T> {
-    T empty();
 
     T createString(String value);
 

@@ -10,7 +10,6 @@ public final class NbtOps implements DynamicOps<Tag> {
 
     private NbtOps() {}
 
-    public Tag empty() { return new CompoundTag(); }
     public Tag createString(String v) { return StringTag.valueOf(v); }
     public Tag createInt(int v) { return IntTag.valueOf(v); }
 

@@ -10,8 +10,6 @@ public abstract class NumericTag implements Tag {
     public int intValue() { return n.intValue(); }
     public long longValue() { return n.longValue(); }
     public double doubleValue() { return n.doubleValue(); }
-    public float floatValue() { return n.floatValue(); }
-    public byte byteValue() { return n.byteValue(); }
     public Tag copy() { return this; }
     public boolean equals(Object o) { return o != null && o.getClass() == getClass() && n.equals(((NumericTag) o).n); }
     public int hashCode() { return n.hashCode(); }

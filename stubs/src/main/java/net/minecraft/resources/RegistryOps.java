@@ -10,7 +10,6 @@ public class RegistryOps<T> implements DynamicOps<T> {
 
     public RegistryOps(DynamicOps<T> delegate) { this.delegate = delegate; }
 
-    public T empty() { return delegate.empty(); }
     public T createString(String v) { return delegate.createString(v); }
     public T createInt(int v) { return delegate.createInt(v); }
     public T createMap(Map<String, T> entries) { return delegate.createMap(entries); }
