@@ -1,9 +1,6 @@
-// Stand-in for Minecraft's PathNavigation (no pathfinding: a path is only ever stopped): only what this project calls.
+// Stand-in for Minecraft's PathNavigation: there is no pathfinding here, so there is never a path to stop.
 package net.minecraft.world.entity.ai.navigation;
 
 public class PathNavigation {
-    private int stops;
-
-    public void stop() { stops++; }
-    public int stops() { return stops; }
+    public void stop() {}
 }
