@@ -33,5 +33,5 @@ public class Commands {
         return 0;
     }
 
-    public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
+    public enum CommandSelection { DEDICATED }
 }

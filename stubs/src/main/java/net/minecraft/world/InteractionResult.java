@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's InteractionResult: only what this project calls.
 package net.minecraft.world;
 
-public enum InteractionResult { SUCCESS, FAIL, PASS }
+public enum InteractionResult { PASS }
