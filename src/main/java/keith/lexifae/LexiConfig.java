@@ -1,6 +1,7 @@
 /*
  * Server settings for loot theft, read once at mod start from lexi-fae.properties in the Fabric
- * config directory. A missing file, or a missing or malformed key, keeps the default.
+ * config directory. A missing file or key, or a malformed number, keeps the default; a switch set to
+ * anything but "true" is off.
  */
 package keith.lexifae;
 

@@ -76,7 +76,7 @@ public final class ServerConsole {
                 }
                 case "entities" -> {
                     for (Entity e : server.overworld().getAllEntities())
-                        server.out.printf(Locale.ROOT, "%s %s %.1f %.1f %.1f %s%n", e.getUUID(), e.getType(), e.getX(), e.getY(), e.getZ(), e.entityTags());
+                        server.out.println(String.format(Locale.ROOT, "%s %s %.1f %.1f %.1f %s", e.getUUID(), e.getType(), e.getX(), e.getY(), e.getZ(), e.entityTags()));
                 }
                 case "attack" -> hurt(entity(w[1]), w[2], Float.parseFloat(w[3]), false);
                 case "shoot" -> hurt(entity(w[1]), w[2], Float.parseFloat(w[3]), true);
