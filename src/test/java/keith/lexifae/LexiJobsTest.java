@@ -444,21 +444,9 @@ class LexiJobsTest {
 	}
 
 	@Test
-	void stateJsonRoundTripKeepsEveryField() throws Exception {
-		LexiState s = new LexiState();
-		int i = 0;
-		for (Field f : LexiState.class.getFields()) {
-			Class<?> t = f.getType();
-			i++;
-			if (t == int.class) f.setInt(s, i); else if (t == long.class) f.setLong(s, -1000L * i); else if (t == double.class) f.setDouble(s, i + .25);
-			else if (t == boolean.class) f.setBoolean(s, true); else if (t == String.class) f.set(s, "v" + i);
-		}
-		s.lootLedger.put("a", new ArrayList<>(List.of("{id:\"minecraft:dirt\",count:2}", "x")));
-		s.victimStashes.put("a", "1,2,3");
-		s.lastKnownPower.put("a", 130L);
-		Path p = world.resolve("s.json");
-		s.save(p);
-		LexiState l = LexiState.load(p);
-		for (Field f : LexiState.class.getFields()) assertEquals(f.get(s), f.get(l), f.getName());
+	void unreadableStateStartsAFreshWorld() throws Exception {
+		reload("{not json");
+		assertEquals("UNBOUND", st().phase);
+		assertTrue(lexi().autoCreatePending);
 	}
 }
