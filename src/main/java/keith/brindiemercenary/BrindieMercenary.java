@@ -128,7 +128,7 @@ public final class BrindieMercenary implements ModInitializer {
     static final long[] TIER_THRESHOLDS = {0, 25, 75, 175, 350};
     private static BrindieMercenary instance;
     /**
-     * tick counts END_SERVER_TICK callbacks since this instance started and is the clock for
+     * tick counts END_SERVER_TICK callbacks since the server started and is the clock for
      * bidding windows, threats and combat timers; file and server stay null until SERVER_STARTED,
      * which is why helpers test server first.
      */
@@ -136,7 +136,8 @@ public final class BrindieMercenary implements ModInitializer {
     /**
      * threats maps an entity UUID to the tick until which it counts as hostile (now + 600, thirty
      * seconds); combat maps a UUID to the last tick it dealt or took damage; arrowService maps
-     * each projectile the NPC fired to the contractStartTick current when it loaded.
+     * each projectile the NPC fired to the contractStartTick current when it loaded. pulse drops
+     * expired threat and combat entries every 1200 ticks.
      */
     final Map<UUID, Long> threats = new HashMap<>(), combat = new HashMap<>(), arrowService = new HashMap<>();
     /**
@@ -165,7 +166,10 @@ public final class BrindieMercenary implements ModInitializer {
         // The state file lives in the world folder. A RECOVERY phase with no recorded NPC leaves
         // nothing to check, so it is cleared to AVAILABLE. An AVAILABLE phase with no NPC sets
         // autoCreatePending, so pulse creates or adopts a standby NPC once the world is running.
-        ServerLifecycleEvents.SERVER_STARTED.register(server->{this.server=server; file=server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).resolve("brindie-mercenary.json"); s=BrindieState.load(file); if("RECOVERY".equals(s.phase)&&s.npc.isEmpty()){s.fault="";s.phase="AVAILABLE";save();LOGGER.info("BRINDIE cleared stale RECOVERY (no NPC); treating as AVAILABLE");} if("AVAILABLE".equals(s.phase)&&s.npc.isEmpty()) autoCreatePending=true; LOGGER.info("BRINDIE loaded phase={} npc={} employer={} autocreate={} tier={} career={}c/{}k",s.phase,s.npc,s.employer,autoCreatePending,careerTier(),s.careerContracts,s.careerKills);});
+        // The per-run fields start over, as a single-player session starts a new server per world
+        // on this same object, and a saved bidding window closes at most BIDDING_WINDOW_TICKS
+        // after the start, since windowEndsTick was counted on the last run's tick.
+        ServerLifecycleEvents.SERVER_STARTED.register(server->{this.server=server; file=server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).resolve("brindie-mercenary.json"); s=BrindieState.load(file); tick=0;missingSince=-1;autoCreateRetryTick=-1;nextRespawnTry=-1;guardApplied=false;combatMob=null;combatMode="";threats.clear();combat.clear(); if("EVALUATE_BIDS".equals(s.phase))s.windowEndsTick=Math.min(s.windowEndsTick,tick+BIDDING_WINDOW_TICKS); if("RECOVERY".equals(s.phase)&&s.npc.isEmpty()){s.fault="";s.phase="AVAILABLE";save();LOGGER.info("BRINDIE cleared stale RECOVERY (no NPC); treating as AVAILABLE");} if("AVAILABLE".equals(s.phase)&&s.npc.isEmpty()) autoCreatePending=true; LOGGER.info("BRINDIE loaded phase={} npc={} employer={} autocreate={} tier={} career={}c/{}k",s.phase,s.npc,s.employer,autoCreatePending,careerTier(),s.careerContracts,s.careerKills);});
         // Saving on shutdown writes the latest positions and counters even when no phase change
         // triggered a save.
         ServerLifecycleEvents.SERVER_STOPPING.register(server->save());
@@ -456,12 +460,13 @@ public final class BrindieMercenary implements ModInitializer {
     /**
      * Runs once per server tick after the counter advances. Standby creation first runs at tick
      * 100, and guard runs once per start on the found NPC. DEAD stamps an unset death time, then
-     * respawns after RESPAWN_TICKS. EVALUATE_BIDS awards when the window closes. CONTRACTED
+     * respawns after RESPAWN_TICKS. EVALUATE_BIDS renews the recorded NPC's chunk ticket every 20
+     * ticks and awards when the window closes. CONTRACTED
      * reloads the NPC's chunk while it is missing and reverts to AVAILABLE after 400 ticks without
      * counting a contract; it ends on employer absence, refreshes gear every 20 ticks and assists
      * a ready employer.
      */
-    void pulse(){tick++;if(server==null)return;if((autoCreatePending&&tick>=100)||(autoCreateRetryTick>0&&tick>=autoCreateRetryTick&&"AVAILABLE".equals(s.phase)&&s.npc.isEmpty())){autoCreatePending=false;autoCreateRetryTick=-1;if(!autoCreate())autoCreateRetryTick=tick+200;}if(!guardApplied){Mob live=npc();if(live!=null){guard(live);guardApplied=true;}}if("DEAD".equals(s.phase)){long now=server.overworld().getGameTime();if(s.deathGameTime<=0){s.deathGameTime=now;save();return;}if(now-s.deathGameTime>=RESPAWN_TICKS&&now>=nextRespawnTry){if(respawnToStandby())nextRespawnTry=-1;else nextRespawnTry=now+1200;}return;}if("EVALUATE_BIDS".equals(s.phase)&&tick>=s.windowEndsTick){award();return;}if("CONTRACTED".equals(s.phase)){Mob m=npc();if(m==null){if(s.lastSet)loadRecordedChunk();if(missingSince<0)missingSince=tick;if(tick-missingSince>400){LOGGER.warn("BRINDIE_RECONCILE npc_missing employer={} -> AVAILABLE",s.employer);missingSince=-1;s.npc="";s.employer="";s.employerName="";s.diamondsPaid=0;s.phase="AVAILABLE";save();}return;}missingSince=-1;rememberPos(m);ServerPlayer employer=player(s.employer);if(employer==null){LOGGER.info("BRINDIE_CONTRACT ended reason=employer_offline employer={}",s.employer);endContract("logout");return;}if(tick%20==0){if(careerTier()!=appliedTier)equipGear(m);else equipGearIfMissing(m);}if(ready(employer))assist(m);return;}if("AVAILABLE".equals(s.phase)){Mob m=npc();if(m!=null){missingSince=-1;rememberPos(m);if(tick%20==0&&s.lastSet)loadRecordedChunk();return;}if(!s.npc.isEmpty()){if(s.lastSet)loadRecordedChunk();if(missingSince<0)missingSince=tick;if(tick-missingSince>400){LOGGER.warn("BRINDIE_RECONCILE standby_missing -> npc cleared");missingSince=-1;s.npc="";save();}}}}
+    void pulse(){tick++;if(server==null)return;if(tick%1200==0){threats.values().removeIf(until->until<tick);combat.values().removeIf(last->tick-last>=30*20);}if((autoCreatePending&&tick>=100)||(autoCreateRetryTick>0&&tick>=autoCreateRetryTick&&"AVAILABLE".equals(s.phase)&&s.npc.isEmpty())){autoCreatePending=false;autoCreateRetryTick=-1;if(!autoCreate())autoCreateRetryTick=tick+200;}if(!guardApplied){Mob live=npc();if(live!=null){guard(live);guardApplied=true;}}if("DEAD".equals(s.phase)){long now=server.overworld().getGameTime();if(s.deathGameTime<=0){s.deathGameTime=now;save();return;}if(now-s.deathGameTime>=RESPAWN_TICKS&&now>=nextRespawnTry){if(respawnToStandby())nextRespawnTry=-1;else nextRespawnTry=now+1200;}return;}if("EVALUATE_BIDS".equals(s.phase)&&tick%20==0&&!s.npc.isEmpty()&&s.lastSet)loadRecordedChunk();if("EVALUATE_BIDS".equals(s.phase)&&tick>=s.windowEndsTick){award();return;}if("CONTRACTED".equals(s.phase)){Mob m=npc();if(m==null){if(s.lastSet)loadRecordedChunk();if(missingSince<0)missingSince=tick;if(tick-missingSince>400){LOGGER.warn("BRINDIE_RECONCILE npc_missing employer={} -> AVAILABLE",s.employer);missingSince=-1;s.npc="";s.employer="";s.employerName="";s.diamondsPaid=0;s.phase="AVAILABLE";save();}return;}missingSince=-1;rememberPos(m);ServerPlayer employer=player(s.employer);if(employer==null){LOGGER.info("BRINDIE_CONTRACT ended reason=employer_offline employer={}",s.employer);endContract("logout");return;}if(tick%20==0){if(careerTier()!=appliedTier)equipGear(m);else equipGearIfMissing(m);}if(ready(employer))assist(m);return;}if("AVAILABLE".equals(s.phase)){Mob m=npc();if(m!=null){missingSince=-1;rememberPos(m);if(tick%20==0&&s.lastSet)loadRecordedChunk();return;}if(!s.npc.isEmpty()){if(s.lastSet)loadRecordedChunk();if(missingSince<0)missingSince=tick;if(tick-missingSince>400){LOGGER.warn("BRINDIE_RECONCILE standby_missing -> npc cleared");missingSince=-1;s.npc="";save();}}}}
 
     /**
      * Null when the command source is not a player entity, as for the server console.

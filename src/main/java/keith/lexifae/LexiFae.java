@@ -294,6 +294,9 @@ public final class LexiFae implements ModInitializer {
 			// State is loaded at each server start from that world's own folder, so each world
 			// keeps its own Lexi record.
 			this.server = server; file = server.getWorldPath(LevelResource.ROOT).resolve("lexi-fae.json"); state = LexiState.load(file);
+			// A single-player session starts a new server per world on this same object, so the
+			// per-run fields start over here.
+			tick = 0; cached = null; recovered = false; missingSince = -1; autoCreateRetryTick = -1; homeReturnRetryTick = -1; stashRetryTick = -1; stashSettled = false; lastEvalHadCandidate = false;
 			// a RECOVERY fault with no NPC recorded has nothing to recover; treat it as UNBOUND
 			if ("RECOVERY".equals(state.phase) && state.npc.isEmpty()) {
 				state.fault = "";
@@ -1269,7 +1272,8 @@ public final class LexiFae implements ModInitializer {
 
 	/** Run the loot-theft acceptance checks against the production cores (stealFromContainer,
 	 *  depositLedger, the gate, the registry, persistence) using synthetic victim uuids. Afterwards the
-	 *  test chests placed beside her are set back to air and the synthetic ledger/stash entries removed. */
+	 *  test chests placed beside her are set back to air and the synthetic ledger/stash entries removed.
+	 *  A block that may not be replaced at any of the three chest spots fails the suite before any check. */
 	int runLootTest(CommandSourceStack src) {
 		Mob m = npc();
 		if (m == null) { src.sendFailure(Component.literal("Lexi: loottest needs her NPC loaded.")); return 0; }
@@ -1282,6 +1286,9 @@ public final class LexiFae implements ModInitializer {
 		String victimB = UUID.randomUUID().toString();
 		List<BlockPos> placed = new ArrayList<>();
 		try {
+			// The three test chests go only where a block may be replaced, as for her stash, so no
+			// built block or chest beside her is overwritten and then cleared.
+			for (int dx = 2; dx <= 4; dx++) if (!level.getBlockState(m.blockPosition().offset(dx, 0, 0)).canBeReplaced()) throw new IllegalStateException("test chest spot occupied");
 			// T1 - excluded slots are never taken, items are conserved, and the stolen stack
 			// round-trips into the victim's ledger.
 			SimpleContainer inv = new SimpleContainer(41); // 36 storage + 4 armor + offhand
@@ -1423,8 +1430,10 @@ public final class LexiFae implements ModInitializer {
 
 	// a daytime hop to somewhere near home, sometimes in an animal form
 	void roamHop(Mob m) {
-		// Hops to anywhere within 8 blocks of home, not of where she stands.
-		Vec3 dest = landing(m, BlockPos.containing(state.homeX, state.homeY, state.homeZ), null, 8);
+		// Hops to anywhere within 8 blocks of home, not of where she stands: the search starts from
+		// a tick-seeded point up to 4 blocks from home and looks at most 4 blocks around it.
+		Random roll = new Random((long) tick * 11L);
+		Vec3 dest = landing(m, BlockPos.containing(state.homeX + roll.nextInt(9) - 4, state.homeY, state.homeZ + roll.nextInt(9) - 4), null, 4);
 		if (dest == null || !teleportNear(m, dest)) return;
 		remember(m);
 		// lastRoamTick only moves on a successful hop, so a blocked hop is retried at the next

@@ -80,7 +80,7 @@ class BrindieJobsTest {
     }
 
     @Test
-    void b3CallOpensWindowRefusesAndReports() {
+    void b3CallOpensWindowRefusesAndReports() throws Exception {
         run("join Alex", "gamemode Alex creative");
         assertTrue(run("Alex /brindie call").contains("Call me from the Overworld"));
         run("gamemode Alex survival");
@@ -92,6 +92,10 @@ class BrindieJobsTest {
         assertTrue(run("Alex /brindie call").contains("Bidding closes in 120 seconds"));
         assertEquals("EVALUATE_BIDS", s().phase);
         assertTrue(run("Alex /brindie bid 6", "tick 200", "Alex /brindie call").contains("(110s left, high bid 6 diamonds by Alex)"));
+        b().tick = 1_000_000; s().phase = "AVAILABLE";
+        run("Alex /brindie call");
+        restart();   // a long-running server restarts mid-window
+        assertTrue(run("join Alex", "Alex /brindie call").contains("(120s left)"));
     }
 
     @Test
@@ -114,7 +118,11 @@ class BrindieJobsTest {
         assertEquals(0, diamonds("Alex"));
         assertTrue(npc().distanceToSqr(host.player("Alex")) < 20);
         String spawned = npcId();
-        run("Alex /brindie release", "give Alex diamond 6", "tp Alex 30 64 30", "Alex /brindie call", "Alex /brindie bid 6", "tick 2400");
+        run("Alex /brindie release", "give Alex diamond 6", "tp Alex 30 64 30", "Alex /brindie call", "Alex /brindie bid 6");
+        host.server.overworld().getChunkSource().tickets.clear();
+        run("tick 20");
+        assertFalse(host.server.overworld().getChunkSource().tickets.isEmpty());   // her chunk stays ticketed through the window
+        run("tick 2380");
         assertEquals(spawned, npcId());   // reused, brought beside the winner
         assertTrue(npc().distanceToSqr(host.player("Alex")) < 20);
         assertEquals(0, diamonds("Alex"));

@@ -206,6 +206,11 @@ class LexiJobsTest {
 		has(run("/lexi admin loottest"), "pass=13 fail=0");
 		assertTrue(st().lootLedger.isEmpty() && st().victimStashes.isEmpty());
 		assertNull(host.server.overworld().getBlockEntity(her().blockPosition().offset(2, 0, 0)));
+		BlockPos chest = her().blockPosition().offset(3, 0, 0);   // a player's chest where a test chest would go
+		host.server.overworld().setBlock(chest, Blocks.CHEST.defaultBlockState(), 3);
+		((Container) host.server.overworld().getBlockEntity(chest)).setItem(0, new ItemStack(Items.GOLD_INGOT, 20));
+		has(run("/lexi admin loottest"), "pass=0 fail=1");
+		assertTrue(host.server.overworld().getBlockEntity(chest) instanceof Container c && LexiFae.countItem(c, Items.GOLD_INGOT) == 20);
 	}
 
 	@Test
