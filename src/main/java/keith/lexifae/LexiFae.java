@@ -25,11 +25,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.OptionalLong;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.api.ModInitializer;
@@ -58,6 +60,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.TicketType;
+import net.minecraft.server.network.Filterable;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
@@ -201,7 +204,7 @@ public final class LexiFae implements ModInitializer {
 	 * JSON path in the world folder; null until a server starts, and while it is null save() does
 	 * nothing.
 	 */
-	java.nio.file.Path file;
+	Path file;
 	MinecraftServer server;
 	/**
 	 * Counts pulse() calls from zero. Every cooldown, retry and modular schedule compares against
@@ -253,7 +256,7 @@ public final class LexiFae implements ModInitializer {
 	boolean stashSettled;
 
 	public static LexiFae get() { return instance; }
-	public keith.lexifae.LexiState state() { return state; }
+	public LexiState state() { return state; }
 	/**
 	 * Builds the one-line /lexi status text. The target shows the online player's profile name and
 	 * falls back to the stored UUID string when that player is offline or no target is set.
@@ -370,11 +373,11 @@ public final class LexiFae implements ModInitializer {
 		// The callback runs each time the command dispatcher is built, so the /lexi tree is
 		// registered again on every build.
 		CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> registerCommands(dispatcher));
-		LOGGER.info("Lexi Fae (Fabric) initialized; morph live (Avenue C render substitution)");
+		LOGGER.info("Lexi Fae (Fabric) initialized; morph live (render substitution)");
 	}
 
 	// last logged form/canSend per player, so the sync log only shows changes
-	private final java.util.Map<UUID, String> lastSyncDiag = new java.util.HashMap<>();
+	private final Map<UUID, String> lastSyncDiag = new HashMap<>();
 	/**
 	 * Latches after the first sync exception, so later failures are not logged.
 	 */
@@ -402,7 +405,7 @@ public final class LexiFae implements ModInitializer {
 		}
 		if (!can) return;
 		try {
-			ServerPlayNetworking.send(p, new LexiFormPayload(java.util.UUID.fromString(state.npc), state.currentForm));
+			ServerPlayNetworking.send(p, new LexiFormPayload(UUID.fromString(state.npc), state.currentForm));
 		} catch (RuntimeException | LinkageError e) {
 			logSyncErrorOnce("send", e);
 		}
@@ -559,7 +562,7 @@ public final class LexiFae implements ModInitializer {
 		if (dest == null) return false;
 		// An empty relative-movement set makes the coordinates absolute; her rotation is kept, and
 		// the boolean reports whether the move happened.
-		return m.teleportTo(server.overworld(), dest.x, dest.y, dest.z, java.util.Set.of(), m.getYRot(), m.getXRot(), false);
+		return m.teleportTo(server.overworld(), dest.x, dest.y, dest.z, Set.of(), m.getYRot(), m.getXRot(), false);
 	}
 
 	static ServerPlayer playerOf(CommandContext<CommandSourceStack> ctx) {
@@ -663,13 +666,13 @@ public final class LexiFae implements ModInitializer {
 	// the "Dear John" farewell book handed to the favorite she leaves
 	void dearJohnBook(ServerPlayer p) {
 		ItemStack stack = new ItemStack(Items.WRITTEN_BOOK);
-		java.util.List<net.minecraft.server.network.Filterable<net.minecraft.network.chat.Component>> pages = new java.util.ArrayList<>();
-		pages.add(net.minecraft.server.network.Filterable.passThrough(Component.literal("A little farewell\n\nDarling, this is the part where the fae flits on. I found someone shinier to bother - stronger, bolder, and, most importantly, new.\n\nIt is not you. Well. It is a little bit you. But only a little.")));
-		pages.add(net.minecraft.server.network.Filterable.passThrough(Component.literal("No hard feelings\n\nI had fun, I left your things alone (mostly), and the woods will miss you almost as much as I will not.\n\nIf you get stronger, who knows? I may come fluttering back.\n\n- Lexi")));
+		List<Filterable<Component>> pages = new ArrayList<>();
+		pages.add(Filterable.passThrough(Component.literal("A little farewell\n\nDarling, this is the part where the fae flits on. I found someone shinier to bother - stronger, bolder, and, most importantly, new.\n\nIt is not you. Well. It is a little bit you. But only a little.")));
+		pages.add(Filterable.passThrough(Component.literal("No hard feelings\n\nI had fun, I left your things alone (mostly), and the woods will miss you almost as much as I will not.\n\nIf you get stronger, who knows? I may come fluttering back.\n\n- Lexi")));
 		// Every copy is an already-resolved written book with the same title and author;
 		// generation 0 marks it as an original.
 		stack.set(DataComponents.WRITTEN_BOOK_CONTENT, new WrittenBookContent(
-				net.minecraft.server.network.Filterable.passThrough("A Note from Lexi"), "Lexi", 0, pages, true));
+				Filterable.passThrough("A Note from Lexi"), "Lexi", 0, pages, true));
 		// If the inventory cannot take the book, placeItemBackInInventory is used as the fallback
 		// handoff.
 		if (!p.getInventory().add(stack)) p.getInventory().placeItemBackInInventory(stack, net.minecraft.util.Prediction.SERVER_ONLY);
@@ -805,7 +808,7 @@ public final class LexiFae implements ModInitializer {
 		List<Candidate> out = new ArrayList<>();
 		for (ServerPlayer p : server.getPlayerList().getPlayers()) {
 			if (!eligible(p)) continue;
-			java.util.OptionalLong power = LexiPower.score(p);
+			OptionalLong power = LexiPower.score(p);
 			if (power.isEmpty()) continue;
 			out.add(new Candidate(p, p.getUUID().toString(), power.getAsLong()));
 			state.lastKnownPower.put(p.getUUID().toString(), power.getAsLong());
@@ -925,7 +928,7 @@ public final class LexiFae implements ModInitializer {
 			if (dest != null && teleportNear(m, dest)) {
 				remember(m);
 				// surprise arrivals pick one of her unlocked animal forms, never a player
-				java.util.List<LexiForms> forms = LexiForms.unlockedAnimals(state.morphTier);
+				List<LexiForms> forms = LexiForms.unlockedAnimals(state.morphTier);
 				// The form index reuses the tick quotient; with two unlocked animals and a
 				// quotient of 5, 5 % 2 = 1 picks the second form.
 				if (!forms.isEmpty()) morph.setForm(forms.get((int) ((tick / surpriseCd) % forms.size())), "surprise");
@@ -1060,7 +1063,7 @@ public final class LexiFae implements ModInitializer {
 	/** Takes a single (optionally partial) stack from a random nonempty slot not in {@code excluded}.
 	 *  Unstackable items are taken whole; others at most {@code maxFromStack}. Returns the item
 	 *  taken, or ItemStack.EMPTY if nothing was eligible. */
-	ItemStack stealFromContainer(Container container, java.util.Set<Integer> excluded, int maxFromStack, java.util.Random random) {
+	ItemStack stealFromContainer(Container container, Set<Integer> excluded, int maxFromStack, Random random) {
 		// Candidates are every nonempty slot that is not excluded. One is picked uniformly with
 		// the supplied Random, which the callers seed from the tick so picks are repeatable.
 		List<Integer> slots = new ArrayList<>();
@@ -1090,10 +1093,10 @@ public final class LexiFae implements ModInitializer {
 		Inventory inv = target.getInventory();
 		// A mutable HashSet is needed because Set.of is immutable and the selected slot is added
 		// next.
-		java.util.Set<Integer> excluded = new HashSet<>(java.util.Set.of(36, 37, 38, 39, 40)); // armor + offhand
+		Set<Integer> excluded = new HashSet<>(Set.of(36, 37, 38, 39, 40)); // armor + offhand
 		excluded.add(inv.getSelectedSlot()); // never reach into the item currently in hand
 		ItemStack taken = stealFromContainer(inv, excluded, cfg.lootStealMaxItemsFromStack,
-			new java.util.Random((long) tick * 31L + target.getUUID().hashCode()));
+			new Random(tick * 31L + target.getUUID().hashCode()));
 		if (taken.isEmpty()) return false;
 		// On an encode failure the item goes back through addToContainer, which may place it in a
 		// different slot from the one it came from.
@@ -1137,7 +1140,7 @@ public final class LexiFae implements ModInitializer {
 		}
 		if (found.isEmpty()) return null;
 		// Uniform pick, seeded by the tick and the hash of her block position.
-		return found.get(new java.util.Random((long) tick * 17L + c.hashCode()).nextInt(found.size()));
+		return found.get(new Random(tick * 17L + c.hashCode()).nextInt(found.size()));
 	}
 
 	/** Steal from an accessible stored container. */
@@ -1147,8 +1150,8 @@ public final class LexiFae implements ModInitializer {
 		ServerLevel level = server.overworld();
 		// The block entity is fetched again, since findChestCandidate returns only a position.
 		if (!(level.getBlockEntity(p) instanceof Container cont)) return false;
-		ItemStack taken = stealFromContainer(cont, java.util.Set.of(), cfg.lootStealMaxItemsFromStack,
-			new java.util.Random((long) tick * 13L + p.hashCode()));
+		ItemStack taken = stealFromContainer(cont, Set.of(), cfg.lootStealMaxItemsFromStack,
+			new Random(tick * 13L + p.hashCode()));
 		if (taken.isEmpty()) return false;
 		// If encoding fails, the item goes back into the same chest and the theft is reported as
 		// not happening.
@@ -1167,7 +1170,7 @@ public final class LexiFae implements ModInitializer {
 	boolean lootStealEvent(Mob m, ServerPlayer target) {
 		// Seeded only by the tick, so the chest-or-inventory order is the same for every call on a
 		// given tick.
-		boolean chestFirst = new java.util.Random((long) tick * 7L).nextBoolean();
+		boolean chestFirst = new Random(tick * 7L).nextBoolean();
 		// Each source is tried at most once, chest then inventory or inventory then chest, and the
 		// chest is skipped whenever chest theft is disabled.
 		if (chestFirst && cfg.lootStealChestEnabled && lootStealFromChest(m, target)) return true;
@@ -1264,7 +1267,7 @@ public final class LexiFae implements ModInitializer {
 		return t;
 	}
 
-	static int countItem(Container c, net.minecraft.world.item.Item item) {
+	static int countItem(Container c, Item item) {
 		int t = 0;
 		for (int i = 0; i < c.getContainerSize(); i++) if (c.getItem(i).is(item)) t += c.getItem(i).getCount();
 		return t;
@@ -1280,7 +1283,7 @@ public final class LexiFae implements ModInitializer {
 		ServerLevel level = server.overworld();
 		lootTestPass = 0; lootTestFail = 0;
 		// The fixed seed keeps the random slot picks the same on every run.
-		java.util.Random rnd = new java.util.Random(20251025L);
+		Random rnd = new Random(20251025L);
 		// Fresh random victim ids keep the test entries apart from real ledger and registry data.
 		String victimA = UUID.randomUUID().toString();
 		String victimB = UUID.randomUUID().toString();
@@ -1296,7 +1299,7 @@ public final class LexiFae implements ModInitializer {
 			inv.setItem(36, new ItemStack(Items.DIAMOND_CHESTPLATE)); // armor slot, excluded
 			inv.setItem(5, new ItemStack(Items.DIAMOND_SWORD));     // plain loot in storage - the only target
 			int before = countItems(inv);
-			java.util.Set<Integer> excl = java.util.Set.of(0, 36, 37, 38, 39, 40);
+			Set<Integer> excl = Set.of(0, 36, 37, 38, 39, 40);
 			// Only slot 5 is both nonempty and not excluded, so the pick is forced whatever the
 			// seed.
 			ItemStack taken = stealFromContainer(inv, excl, cfg.lootStealMaxItemsFromStack, rnd);
@@ -1325,13 +1328,13 @@ public final class LexiFae implements ModInitializer {
 			BlockPos chestPos = m.blockPosition().offset(2, 0, 0);
 			// Flag 3 updates neighbours and sends the change to clients; every placed position is
 			// recorded for cleanup.
-			level.setBlock(chestPos, net.minecraft.world.level.block.Blocks.CHEST.defaultBlockState(), 3);
+			level.setBlock(chestPos, Blocks.CHEST.defaultBlockState(), 3);
 			placed.add(chestPos);
 			if (!(level.getBlockEntity(chestPos) instanceof Container chest)) throw new IllegalStateException("test chest missing");
 			chest.setItem(0, new ItemStack(Items.GOLD_INGOT, 20));
 			chest.setItem(1, new ItemStack(Items.DIAMOND, 3));
 			int chestBefore = countItems(chest);
-			ItemStack taken3 = stealFromContainer(chest, java.util.Set.of(), cfg.lootStealMaxItemsFromStack, rnd);
+			ItemStack taken3 = stealFromContainer(chest, Set.of(), cfg.lootStealMaxItemsFromStack, rnd);
 			lootCheck("T3-chest-theft", !taken3.isEmpty() && countItems(chest) + taken3.getCount() == chestBefore,
 				"took=" + taken3 + " chestBefore=" + chestBefore + " chestAfter=" + countItems(chest));
 			ledgerAdd(victimA, taken3);
@@ -1341,7 +1344,7 @@ public final class LexiFae implements ModInitializer {
 
 			// T4 - register A's stash, deposit, recover (A ends with exactly its own stacks).
 			BlockPos stashAPos = m.blockPosition().offset(3, 0, 0);
-			level.setBlock(stashAPos, net.minecraft.world.level.block.Blocks.CHEST.defaultBlockState(), 3);
+			level.setBlock(stashAPos, Blocks.CHEST.defaultBlockState(), 3);
 			placed.add(stashAPos);
 			if (!(level.getBlockEntity(stashAPos) instanceof Container stashA)) throw new IllegalStateException("test stash A missing");
 			state.victimStashes.put(victimA, posKey(stashAPos));
@@ -1361,7 +1364,7 @@ public final class LexiFae implements ModInitializer {
 			lootCheck("T5-no-mixing", ledgerStacks(victimB) == 1 && countItem(stashA, Items.EMERALD) == 0, "B pending=" + ledgerStacks(victimB));
 			// B routes to ITS OWN stash, registered to B, and A's stash is never touched.
 			BlockPos stashBPos = m.blockPosition().offset(4, 0, 0);
-			level.setBlock(stashBPos, net.minecraft.world.level.block.Blocks.CHEST.defaultBlockState(), 3);
+			level.setBlock(stashBPos, Blocks.CHEST.defaultBlockState(), 3);
 			placed.add(stashBPos);
 			if (!(level.getBlockEntity(stashBPos) instanceof Container stashB)) throw new IllegalStateException("test stash B missing");
 			state.victimStashes.put(victimB, posKey(stashBPos));
@@ -1384,7 +1387,7 @@ public final class LexiFae implements ModInitializer {
 			// T7 - hoard junk can sit alongside a victim's stacks without disturbing them.
 			int emeralds = countItem(stashB, Items.EMERALD);
 			// Seeded hoard roll, added into B's stash beside B's emeralds.
-			for (ItemStack junk : rollHoard(new java.util.Random(42L))) addToContainer(stashB, junk);
+			for (ItemStack junk : rollHoard(new Random(42L))) addToContainer(stashB, junk);
 			lootCheck("T7-junk-alongside", countItem(stashB, Items.EMERALD) == emeralds && countItems(stashB) > emeralds,
 				"stashB total=" + countItems(stashB));
 
@@ -1392,7 +1395,7 @@ public final class LexiFae implements ModInitializer {
 			save();
 			// Reloads from the file save() just wrote, into a separate object, leaving the live
 			// state alone.
-			keith.lexifae.LexiState loaded = keith.lexifae.LexiState.load(file);
+			LexiState loaded = LexiState.load(file);
 			lootCheck("T8-persistence", loaded.lootLedger.getOrDefault(victimA, List.of()).size() == 1
 				&& loaded.victimStashes.containsKey(victimA) && loaded.victimStashes.containsKey(victimB)
 				&& snbtToStack(loaded.lootLedger.get(victimA).get(0)).is(Items.DIAMOND), "schema=" + loaded.schema);
@@ -1406,7 +1409,7 @@ public final class LexiFae implements ModInitializer {
 			state.lootLedger.remove(victimA); state.lootLedger.remove(victimB);
 			state.victimStashes.remove(victimA); state.victimStashes.remove(victimB);
 			save();
-			for (BlockPos p : placed) level.setBlock(p, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+			for (BlockPos p : placed) level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
 			LOGGER.info("LEXI_LOOTTEST DONE pass={} fail={}", lootTestPass, lootTestFail);
 			src.sendSuccess(() -> Component.literal("Lexi loottest: pass=" + lootTestPass + " fail=" + lootTestFail + " (details in server log: LEXI_LOOTTEST)"), false);
 		}
@@ -1432,7 +1435,7 @@ public final class LexiFae implements ModInitializer {
 	void roamHop(Mob m) {
 		// Hops to anywhere within 8 blocks of home, not of where she stands: the search starts from
 		// a tick-seeded point up to 4 blocks from home and looks at most 4 blocks around it.
-		Random roll = new Random((long) tick * 11L);
+		Random roll = new Random(tick * 11L);
 		Vec3 dest = landing(m, BlockPos.containing(state.homeX + roll.nextInt(9) - 4, state.homeY, state.homeZ + roll.nextInt(9) - 4), null, 4);
 		if (dest == null || !teleportNear(m, dest)) return;
 		remember(m);
