@@ -30,7 +30,7 @@ class BrindieJobsTest {
     void start() throws Exception { host = new Host(world); }
 
     static BrindieMercenary b() { return BrindieMercenary.get(); }
-    static BrindieState s() { return b().s; }
+    static BrindieState s() { return b().state; }
 
     String run(String... lines) { return host.run(lines); }
 
