@@ -114,11 +114,11 @@ public final class LexiClientForms {
         LexiForms form = null;
         try {
             form = FORMS.get(entity.getUUID());
-            UUID wu = watchedUuid;
+            UUID watched = watchedUuid;
             // add returns true only the first time, so each UUID's lookup is logged once. For
             // example, after updates for A then B, later lookups of A log nothing because A is no
             // longer watched.
-            if (wu != null && wu.equals(entity.getUUID()) && lookupLogged.add(entity.getUUID())) {
+            if (watched != null && watched.equals(entity.getUUID()) && lookupLogged.add(entity.getUUID())) {
                 LexiFae.LOGGER.info("LEXI_DIAG lookup uuid={} result={}", entity.getUUID(),
                         (form == null) ? "MISS (no synced animal form for her)" : "HIT form=" + form.name());
             }
