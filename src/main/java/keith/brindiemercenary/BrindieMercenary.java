@@ -388,7 +388,7 @@ public final class BrindieMercenary implements ModInitializer {
      * Highest amount wins and ties go to the lower seq: A at 10 with seq 1 beats B at 10 with seq
      * 2. Returns null when there are no bids.
      */
-    BrindieState.Bid highBid(){Bid best=null;for(Bid b:state.bids)if(best==null||b.amount>best.amount||(b.amount==best.amount&&b.seq<best.seq))best=b;return best;}
+    Bid highBid(){Bid best=null;for(Bid b:state.bids)if(best==null||b.amount>best.amount||(b.amount==best.amount&&b.seq<best.seq))best=b;return best;}
     /**
      * Returns 1 when bidding is open or has just been opened and 0 on refusal; a call during an
      * open window only reports time left and the high bid.
